@@ -165,7 +165,7 @@ public class Activity_Support_Chat extends AppCompatActivity {
                     if (status.equals("1")){
                         chat_adapter=new Chat_Adapter(Activity_Support_Chat.this,jsarray);
                         rcyclr_view_chat.setAdapter(chat_adapter);
-                        rcyclr_view_chat.notify();
+                        chat_adapter.notifyDataSetChanged();
                     }else{
 
                         String message=response.toString();

@@ -110,8 +110,8 @@ public class Issue_item_Adapter extends RecyclerView.Adapter<Issue_item_Adapter.
         public ViewHolder(View itemView) {
             super(itemView);
             txt_issue_no = itemView.findViewById(R.id.issue_number);
-            issue_status = itemView.findViewById(R.id.issue_date);
-            issue_date = itemView.findViewById(R.id.issue_status);
+            issue_status = itemView.findViewById(R.id.issue_status);
+            issue_date = itemView.findViewById(R.id.issue_date);
             img_scrn_shot = itemView.findViewById(R.id.img_scrn_shot);
             issue_item_layout = itemView.findViewById(R.id.issue_item);
         }
