@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         Fixture.startServer();
-        prefs = new Commonhelper(Robolectric.buildActivity(Activity.class).get());
+        prefs = new Commonhelper(RuntimeEnvironment.getApplication());
     }
 
     private static void type(Activity activity, int id, String text) {

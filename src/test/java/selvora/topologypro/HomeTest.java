@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import selvora.topologypro.Fragments.Call_URL_Fragment;
 import selvora.topologypro.Fragments.HomeFragment;
+import selvora.topologypro.Utility.Commonhelper;
 
 /** Jobs 3, 4, 5, 11, 12 and 13: main screen, home, web pages, share, rate, check version. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +144,7 @@ public class HomeTest {
         drawer(R.id.nav_sales);
         assertPage("Join as a new Sales Partner", "https://portal.example/forms/join_as_sales_partner.php", null);
         drawer(R.id.nav_fun);
-        String enc_email = new selvora.topologypro.Utility.Commonhelper(main).getSharedPreferences("enc_email", "");
+        String enc_email = new Commonhelper(main).getSharedPreferences("enc_email", "");
         assertFalse(enc_email.isEmpty());
         assertPage("Funmoj!", "https://fun.example/?tpemail=" + enc_email, null);
         assertNotNull(text(page().getView().findViewById(R.id.adView), "Ad"));

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import selvora.topologypro.Utility.Commonhelper;
+
 /** Jobs 8, 9 and 10: report an issue, the issue list, the issue chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
@@ -72,7 +74,7 @@ public class SupportTest {
         assertEquals(Activity_Support_Chat.class.getName(), chat.getComponent().getClassName());
         assertEquals("1001", chat.getStringExtra("issueno"));
 
-        new selvora.topologypro.Utility.Commonhelper(support).ClearSharedPreference();
+        new Commonhelper(support).ClearSharedPreference();
         signIn("ben@example.com", "secret2");
         Activity_Support empty = Robolectric.buildActivity(Activity_Support.class).setup().get();
         waitFor(() -> empty.findViewById(R.id.lyr_nodata).getVisibility() == View.VISIBLE);
