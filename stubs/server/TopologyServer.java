@@ -37,13 +37,13 @@ public class TopologyServer {
     }
 
     /** email -> {password, name, profile image} */
-    public final Map<String, String[]> users = new LinkedHashMap<>();
+    private final Map<String, String[]> users = new LinkedHashMap<>();
     public final Map<String, Issue> issues = new LinkedHashMap<>();
     /** Screenshots by file name, served under support/. */
     public final Map<String, byte[]> uploads = new HashMap<>();
     /** The home sections as JSON ({"grid": [...], "list": [...]}); blank when there are none. */
     public String home;
-    public String version;
+    private final String version;
     private final HttpServer http;
 
     public static void main(String[] args) throws IOException {
