@@ -38,12 +38,12 @@ public class Activity_Support extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
         commonhelper=new Commonhelper(this);
-        lyr_data=(LinearLayout)findViewById(R.id.lyr_data);
-        lyr_nodata=(LinearLayout)findViewById(R.id.lyr_nodata);
-        recyclerView_support = (RecyclerView)findViewById(R.id.recycler_support);
+        lyr_data=findViewById(R.id.lyr_data);
+        lyr_nodata=findViewById(R.id.lyr_nodata);
+        recyclerView_support = findViewById(R.id.recycler_support);
         recyclerView_support.setHasFixedSize(false);
         recyclerView_support.setLayoutManager(new LinearLayoutManager(this));
-        swipeToRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeToRefresh);
+        swipeToRefresh = findViewById(R.id.swipeToRefresh);
         swipeToRefresh.setColorSchemeResources(R.color.colorPrimaryDark);
         swipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

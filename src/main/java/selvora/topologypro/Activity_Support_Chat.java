@@ -44,7 +44,7 @@ public class Activity_Support_Chat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -64,14 +64,14 @@ public class Activity_Support_Chat extends AppCompatActivity {
         }
         getSupportActionBar().setTitle(Issueno);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        rcyclr_view_chat=(RecyclerView)findViewById(R.id.rcyclr_view_chat);
+        rcyclr_view_chat=findViewById(R.id.rcyclr_view_chat);
         rcyclr_view_chat.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         mLayoutManager.setStackFromEnd(true);
         rcyclr_view_chat.setLayoutManager(mLayoutManager);
-        btn_send =(ImageView) findViewById(R.id.btn_send);
-        text_send=(EditText)findViewById(R.id.text_send);
-        issue_number=(TextView)findViewById(R.id.issue_number);
+        btn_send =findViewById(R.id.btn_send);
+        text_send=findViewById(R.id.text_send);
+        issue_number=findViewById(R.id.issue_number);
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -37,10 +37,10 @@ public class Change_Password_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_change__password);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         commonhelper = new Commonhelper(this);
-        current_password = (MaterialEditText)findViewById(R.id.current_password);
-        new_paswrd = (MaterialEditText) findViewById(R.id.new_paswrd);
-        confirm_paswrd = (MaterialEditText) findViewById(R.id.confirm_paswrd);
-        btn_saved = (Button) findViewById(R.id.btn_saved);
+        current_password = findViewById(R.id.current_password);
+        new_paswrd = findViewById(R.id.new_paswrd);
+        confirm_paswrd = findViewById(R.id.confirm_paswrd);
+        btn_saved = findViewById(R.id.btn_saved);
         btn_saved.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

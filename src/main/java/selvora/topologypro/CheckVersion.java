@@ -37,8 +37,8 @@ public class CheckVersion extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_version);
         commonhelper = new Commonhelper(this);
-        txt_latest_version = (TextView) findViewById(R.id.txt_latest_version);
-        btn_update = (Button) findViewById(R.id.btn_update);
+        txt_latest_version = findViewById(R.id.txt_latest_version);
+        btn_update = findViewById(R.id.btn_update);
         btn_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

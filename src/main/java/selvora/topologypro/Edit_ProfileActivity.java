@@ -33,9 +33,9 @@ public class Edit_ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
         commonhelper = new Commonhelper(this);
-        name = (EditText) findViewById(R.id.etx_name);
+        name = findViewById(R.id.etx_name);
         name.setText(commonhelper.getSharedPreferences("name", ""));
-        Button btn_save = (Button) findViewById(R.id.btn_save);
+        Button btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,10 +43,10 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        email = (EditText) findViewById(R.id.etx_email);
-        password = (EditText) findViewById(R.id.etx_password);
-        Button btn_login = (Button) findViewById(R.id.btn_login);
-        TextView txt_forgot = (TextView) findViewById(R.id.txt_forgot);
+        email = findViewById(R.id.etx_email);
+        password = findViewById(R.id.etx_password);
+        Button btn_login = findViewById(R.id.btn_login);
+        TextView txt_forgot = findViewById(R.id.txt_forgot);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

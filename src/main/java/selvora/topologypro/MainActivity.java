@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The permission request is asynchronous. onCreate carries on without waiting for the
         // user's answer, so the later file writes may run before access is granted.
@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }, 1);
 
         commonhelper = new Commonhelper(this);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         ((TextView) navigationView.getHeaderView(0).findViewById(R.id.username)).setText(commonhelper.getSharedPreferences("name", ""));
         ((TextView) navigationView.getHeaderView(0).findViewById(R.id.email)).setText(commonhelper.getSharedPreferences("email", ""));
-        ImageView iv_profile_image = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.profile_image);
+        ImageView iv_profile_image = navigationView.getHeaderView(0).findViewById(R.id.profile_image);
         String url = commonhelper.getSharedPreferences("profile_image", "");
         // An empty stored URL falls back to the launcher icon. NO_CACHE keeps Picasso from serving
         // the picture from its memory cache.
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 /////ADS
         MobileAds.initialize(MainActivity.this, getString(R.string.admobid_appid));
-        mAdView_bottom = (AdView) findViewById(R.id.bottomadview);
+        mAdView_bottom = findViewById(R.id.bottomadview);
         // Banner ad request
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView_bottom.setAdListener(new AdListener() {
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_report) {
             // The drawer is closed first and the capture waits 1000 ms. This gives the drawer time
             // to slide shut so it is not in the screenshot.
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             final Handler handler = new Handler();
             drawer.closeDrawer(Gravity.START);
             final Runnable r = new Runnable() {
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // Runs for every item, including the report item, whose drawer was already closed above.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         // Returning true marks the tapped item as selected.
         return true;
@@ -255,9 +255,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void reportPopup() {
         View summaryLayout = getLayoutInflater().inflate(R.layout.popup_report_issue, null);
-        final ImageView iv = (ImageView) summaryLayout.findViewById(R.id.img_screen);
+        final ImageView iv = summaryLayout.findViewById(R.id.img_screen);
 
-        final EditText etxtmsg = (EditText) summaryLayout.findViewById(R.id.etxt_message);
+        final EditText etxtmsg = summaryLayout.findViewById(R.id.etxt_message);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(getString(R.string.report_issue));
 

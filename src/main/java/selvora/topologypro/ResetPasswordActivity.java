@@ -46,8 +46,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
 
-        email =(EditText)findViewById(R.id.etx_email);
-        btn_reset=(Button)findViewById(R.id.btn_reset);
+        email =findViewById(R.id.etx_email);
+        btn_reset=findViewById(R.id.btn_reset);
         commonhelper = new Commonhelper(this);
         btn_reset.setOnClickListener(new View.OnClickListener() {
             @Override
