@@ -143,18 +143,18 @@ public class Change_Password_Activity extends AppCompatActivity {
             });
         }else{
             // network Connection check
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(Change_Password_Activity.this);
-            builder1.setMessage("Please Check Your Internet Connection and Try Again");
-            builder1.setTitle("Network Error");
-            builder1.setCancelable(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Change_Password_Activity.this);
+            builder.setMessage("Please Check Your Internet Connection and Try Again");
+            builder.setTitle("Network Error");
+            builder.setCancelable(true);
 
-            builder1.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
         }
 

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private AdView mAdView_bottom;
     private Commonhelper commonhelper;
     private String imgpath;
-     private long BPTime;
+     private long backPressedTime;
      private Toast backToast;
 
     @Override
@@ -146,15 +146,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         // Two presses within 2000 ms exit. With the first press at 10000 ms, a second at 11500
         // exits, but one at 12500 only shows the toast again. backToast is always set before this
-        // branch can run, because BPTime is only nonzero after the else branch.
-        if (BPTime + 2000 > System.currentTimeMillis()) {
+        // branch can run, because backPressedTime is only nonzero after the else branch.
+        if (backPressedTime + 2000 > System.currentTimeMillis()) {
             backToast.cancel();
             super.onBackPressed();
             return;
         } else
             backToast = Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT);
         backToast.show();
-        BPTime = System.currentTimeMillis();
+        backPressedTime = System.currentTimeMillis();
     }
 
 
@@ -165,32 +165,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             HomeFragment List_Fragment = new HomeFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, List_Fragment).commit();
         } else if (id == R.id.nav_client) {
-            Bundle b3 = new Bundle();
-            b3.putString("URL", "https://portal.example/forms/join_as_client.php");
-            b3.putString("title", "Join as a new Client");
-            b3.putString("adsflag", "1");
+            Bundle bundle = new Bundle();
+            bundle.putString("URL", "https://portal.example/forms/join_as_client.php");
+            bundle.putString("title", "Join as a new Client");
+            bundle.putString("adsflag", "1");
             Call_URL_Fragment call_url = new Call_URL_Fragment();
-            call_url.setArguments(b3);
+            call_url.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, call_url).commit();
         } else if (id == R.id.nav_sales) {
-            Bundle b3 = new Bundle();
-            b3.putString("URL", "https://portal.example/forms/join_as_sales_partner.php");
-            b3.putString("title", "Join as a new Sales Partner");
-            b3.putString("adsflag", "1");
+            Bundle bundle = new Bundle();
+            bundle.putString("URL", "https://portal.example/forms/join_as_sales_partner.php");
+            bundle.putString("title", "Join as a new Sales Partner");
+            bundle.putString("adsflag", "1");
             Call_URL_Fragment call_url = new Call_URL_Fragment();
-            call_url.setArguments(b3);
+            call_url.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, call_url).commit();
         }
         else if (id == R.id.nav_fun) {
-            Bundle b3 = new Bundle();
+            Bundle bundle = new Bundle();
             // The stored value is appended to the query as it is, so an empty preference gives an
             // empty tpemail parameter.
             String enc_email = commonhelper.getSharedPreferences("enc_email", "");
-            b3.putString("URL", "https://fun.example/?tpemail="+enc_email);
-            b3.putString("title", "Funmoj!");
-            b3.putString("adsflag", "1");
+            bundle.putString("URL", "https://fun.example/?tpemail="+enc_email);
+            bundle.putString("title", "Funmoj!");
+            bundle.putString("adsflag", "1");
             Call_URL_Fragment call_url = new Call_URL_Fragment();
-            call_url.setArguments(b3);
+            call_url.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, call_url).commit();
         }
         else if (id == R.id.nav_edit_pro)
@@ -282,17 +282,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String msg = etxtmsg.getText().toString();
 
                 try {
-                    final AsyncHttpClient client2 = new AsyncHttpClient();
+                    final AsyncHttpClient client = new AsyncHttpClient();
                     // 50 * 1000 ms gives a 50 second timeout.
                     final int DEFAULT_TIMEOUT = 50 * 1000;
-                    client2.setTimeout(DEFAULT_TIMEOUT);
-                    RequestParams params2 = new RequestParams();
-                    params2.put("email", commonhelper.getSharedPreferences("email", ""));
-                    params2.put("message", msg);
+                    client.setTimeout(DEFAULT_TIMEOUT);
+                    RequestParams params = new RequestParams();
+                    params.put("email", commonhelper.getSharedPreferences("email", ""));
+                    params.put("message", msg);
                     // RequestParams.put with a File throws FileNotFoundException when the file is
                     // absent. The post is then never made.
-                    params2.put("issueimage", new File(imgpath));
-                    client2.post(Serverurl.issue_report, params2, new JsonHttpResponseHandler() {
+                    params.put("issueimage", new File(imgpath));
+                    client.post(Serverurl.issue_report, params, new JsonHttpResponseHandler() {
 
                         @Override
                         public void onStart() {
@@ -365,8 +365,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 
     /**
@@ -386,12 +386,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mainDir.mkdirs();
             }
             // image naming and path  to include sd card  appending name you choose for file
-            View v1 = getWindow().getDecorView().getRootView();
+            View rootView = getWindow().getDecorView().getRootView();
             // The bitmap is built while the drawing cache is on. The cache is switched off
             // straight after.
-            v1.setDrawingCacheEnabled(true);
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            rootView.setDrawingCacheEnabled(true);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
             // imgpath is only assigned once the bitmap exists, so a failed capture leaves the old
             // path in place.
             imgpath = mainDir.getPath() + File.separator + fileName;
@@ -419,10 +419,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             imgpath = new File(Environment.getExternalStorageDirectory(), "Development") +
                     "/Topology_report.jpg";
 
-            View v1 = getWindow().getDecorView().getRootView();
-            v1.setDrawingCacheEnabled(true);
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            View rootView = getWindow().getDecorView().getRootView();
+            rootView.setDrawingCacheEnabled(true);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
 
 
             File reportFile = new File(imgpath);

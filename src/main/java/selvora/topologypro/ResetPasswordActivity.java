@@ -74,10 +74,10 @@ public class ResetPasswordActivity extends AppCompatActivity {
             final int DEFAULT_TIMEOUT = 50 * 1000;
             client.setTimeout(DEFAULT_TIMEOUT);
             // Uri.encode keeps characters such as '@' and '+' intact in the query value.
-            String getString = "username=" + Uri.encode(email);
+            String query = "username=" + Uri.encode(email);
             // The parameter is appended directly, so Serverurl.Forget must already end where the
             // query string continues.
-            String url = Serverurl.Forget + getString;
+            String url = Serverurl.Forget + query;
             client.get(url, null, new JsonHttpResponseHandler() {
 
                 @Override

@@ -119,12 +119,12 @@ public class Grid_Item_Adapter extends RecyclerView.Adapter<Grid_Item_Adapter.Ho
                             // nothing.
                             AppCompatActivity activity = (AppCompatActivity) v.getContext();
 
-                            String prent_name = jsobj.getString("name");
+                            String name = jsobj.getString("name");
                             String ads_flag = jsobj.getString("adsflag");
 
                             Bundle bundle1 = new Bundle();
                             bundle1.putString("URL", web_url);
-                            bundle1.putString("title", prent_name);
+                            bundle1.putString("title", name);
                             bundle1.putString("adsflag", ads_flag);
 
                             Call_URL_Fragment call_url_fragment = new Call_URL_Fragment();
@@ -163,13 +163,13 @@ public class Grid_Item_Adapter extends RecyclerView.Adapter<Grid_Item_Adapter.Ho
                         JSONObject jsobj = jsonArray.getJSONObject(position);
 
                         String click_url = jsobj.getString("click_url");
-                        String prent_name = jsobj.getString("name");
+                        String name = jsobj.getString("name");
                         String ads_flag = jsobj.getString("adsflag");
                         String login_url = jsobj.getString("login_url");
 
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("URL", click_url);
-                        bundle1.putString("title", prent_name);
+                        bundle1.putString("title", name);
                         bundle1.putString("adsflag", ads_flag);
                         bundle1.putString("login_URL", login_url);
 

@@ -84,9 +84,9 @@ public class Issue_item_Adapter extends RecyclerView.Adapter<Issue_item_Adapter.
 
                     // Started from the context given to the constructor, not from the tapped
                     // view's context.
-                    Intent s_i = new Intent(context, Activity_Support_Chat.class);
-                    s_i.putExtra("issueno", issueno);
-                    context.startActivity(s_i);
+                    Intent intent = new Intent(context, Activity_Support_Chat.class);
+                    intent.putExtra("issueno", issueno);
+                    context.startActivity(intent);
 
                 }
             });

@@ -98,15 +98,15 @@ public class Item_List_Adapter extends RecyclerView.Adapter<Item_List_Adapter.Ho
 
                     String click_url = jsobj.getString("click_url");
                     String login_url = jsobj.getString("login_url");
-                    String prent_name = jsobj.getString("name");
-                    String ads_flg = jsobj.getString("adsflag");
+                    String name = jsobj.getString("name");
+                    String ads_flag = jsobj.getString("adsflag");
 
                        // URL, title, adsflag and login_URL are the argument keys Call_URL_Fragment
                        // receives.
                        Bundle bundle1 = new Bundle();
                        bundle1.putString("URL", click_url);
-                       bundle1.putString("title", prent_name);
-                       bundle1.putString("adsflag", ads_flg);
+                       bundle1.putString("title", name);
+                       bundle1.putString("adsflag", ads_flag);
                        bundle1.putString("login_URL", login_url);
 
                        Call_URL_Fragment call_url_fragment = new Call_URL_Fragment();

@@ -28,7 +28,7 @@ public class Parent_Grid_Item_Adapter extends RecyclerView.Adapter<Parent_Grid_I
     private LayoutInflater layoutInflater;
     private JSONArray jsonArray;
     private Commonhelper commonhelper;
-    private Grid_Item_Adapter adapter_chapters_child;
+    private Grid_Item_Adapter adapter_child;
 
 
     private setOnAdapterClick adpterlistner;
@@ -75,9 +75,9 @@ public class Parent_Grid_Item_Adapter extends RecyclerView.Adapter<Parent_Grid_I
             // Every bind builds a fresh layout manager and child adapter, so a recycled holder
             // does not keep the previous section's cards. The field holds only the adapter from
             // the latest bind.
-            JSONArray jsonArray1 = this.jsonArray.getJSONObject(position).getJSONArray("data");
-            adapter_chapters_child = new Grid_Item_Adapter(jsonArray1,context);
-            holder.rv_child.setAdapter(adapter_chapters_child);
+            JSONArray data = this.jsonArray.getJSONObject(position).getJSONArray("data");
+            adapter_child = new Grid_Item_Adapter(data,context);
+            holder.rv_child.setAdapter(adapter_child);
 
         }catch (JSONException e){
             // If "Name" is missing, binding stops before the child list is set, so that holder

@@ -29,7 +29,7 @@ public class Parent_Item_List_Adapter extends RecyclerView.Adapter<Parent_Item_L
     private LayoutInflater layoutInflater;
     private JSONArray jsonArray;
     private Commonhelper commonhelper;
-    private Item_List_Adapter adapter_chapters_child;
+    private Item_List_Adapter adapter_child;
 
 
     private setOnAdapterClick adpterlistner;
@@ -75,9 +75,9 @@ public class Parent_Item_List_Adapter extends RecyclerView.Adapter<Parent_Item_L
             // Every bind builds a fresh layout manager and child adapter, so a recycled holder
             // does not keep the previous section's rows. The field holds only the adapter from the
             // latest bind.
-            JSONArray jsonArray1 = this.jsonArray.getJSONObject(position).getJSONArray("data");
-            adapter_chapters_child = new Item_List_Adapter(jsonArray1,context);
-            holder.rv_child.setAdapter(adapter_chapters_child);
+            JSONArray data = this.jsonArray.getJSONObject(position).getJSONArray("data");
+            adapter_child = new Item_List_Adapter(data,context);
+            holder.rv_child.setAdapter(adapter_child);
 
 
 
