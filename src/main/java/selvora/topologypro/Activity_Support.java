@@ -63,7 +63,6 @@ public class Activity_Support extends AppCompatActivity {
         client.post(Serverurl.issue_list, params, new JsonHttpResponseHandler() {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
-                long progress = bytesWritten / totalSize;
             }
 
             @Override

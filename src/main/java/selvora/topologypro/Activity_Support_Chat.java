@@ -89,7 +89,6 @@ public class Activity_Support_Chat extends AppCompatActivity {
 
                         @Override
                         public void onProgress(long bytesWritten, long totalSize) {
-                            long progress = bytesWritten / totalSize;
                         }
                         @Override
                         public void onSuccess(int getStatusCode, Header[] header, JSONObject response) {
@@ -151,8 +150,6 @@ public class Activity_Support_Chat extends AppCompatActivity {
 
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
-                long progress = bytesWritten / totalSize;
-
             }
 
             @Override

@@ -91,7 +91,6 @@ public class Change_Password_Activity extends AppCompatActivity {
 
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
-                    long progress = bytesWritten / totalSize;
                 }
 
                 @Override

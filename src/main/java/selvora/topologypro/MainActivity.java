@@ -217,14 +217,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_support) {
             commonhelper.callintent(this,Activity_Support.class);
         } else if (id == R.id.nav_share) {
-            // sAux first holds the store link, which becomes the body text. It is then reused for
-            // the subject line.
-            String sAux = "https://play.google.com/store/apps/details?id=" + getPackageName();
+            String sharedBodyText = "https://play.google.com/store/apps/details?id=" + getPackageName();
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            String sharedBodyText = sAux;
-            sAux = "TopologyPro One App (Open it in Google Play Store to Download the Application)";
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, sAux);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "TopologyPro One App (Open it in Google Play Store to Download the Application)");
             sendIntent.putExtra(Intent.EXTRA_TEXT, sharedBodyText);
 
             startActivity(Intent.createChooser(sendIntent, "Share via"));
@@ -301,8 +297,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         @Override
                         public void onProgress(long bytesWritten, long totalSize) {
-                            long progressPercentage = bytesWritten / totalSize;
-
                             // this method will be called
                             // continuously updating the current progress.
                         }

@@ -52,7 +52,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         btn_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String email_txt=ResetPasswordActivity.this.email.getText().toString();
+                String email_txt=email.getText().toString();
                 // Only a truly empty field is rejected. Spaces alone pass through to the request.
                 if (TextUtils.isEmpty(email_txt)){
                     commonhelper.ShowMesseage("Please Enter Email");
@@ -87,8 +87,6 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
-                    long progressPercentage = bytesWritten / totalSize;
-
                     // this method will be called
                     // continuously updating the current progress.
                 }

@@ -57,7 +57,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<Chat_Adapter.ViewHolder> 
         try {
             JSONObject chat = array.getJSONObject(position);
 
-            String type = chat.getString("type").toString();
+            String type = chat.getString("type");
 
             // Type "C", matched in any case, is drawn on the right under the name stored in shared
             // preferences, or under an empty label when none is stored. Types other than C or A
@@ -72,13 +72,13 @@ public class Chat_Adapter extends RecyclerView.Adapter<Chat_Adapter.ViewHolder> 
                 holder.rlyr_left.setVisibility(View.INVISIBLE);
                 holder.rlyr_right.setVisibility(View.VISIBLE);
             }
-            else if (type.equalsIgnoreCase("A")){ {
+            else if (type.equalsIgnoreCase("A")){
                 holder.show_message_by.setText("Support");
                 holder.show_message.setText(chat.getString("message"));
                 holder.show_message_date.setText(chat.getString("date"));
                 holder.rlyr_left.setVisibility(View.VISIBLE);
                 holder.rlyr_right.setVisibility(View.INVISIBLE);
-            }}
+            }
         } catch (JSONException e) {
             // A missing key stops binding at that field. Text already set before it stays on the
             // holder.

@@ -62,8 +62,7 @@ public class Parent_Grid_Item_Adapter extends RecyclerView.Adapter<Parent_Grid_I
 
 
 
-            String im = this.jsonArray.getJSONObject(position).getString("Name");
-            holder.txt_name.setText(im);
+            holder.txt_name.setText(this.jsonArray.getJSONObject(position).getString("Name"));
 
             // The arguments are span count 2, orientation 1 (vertical) and no reverse layout. The
             // lint suppression covers passing the orientation as the literal 1 instead of the

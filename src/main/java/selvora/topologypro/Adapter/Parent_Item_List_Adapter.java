@@ -63,8 +63,7 @@ public class Parent_Item_List_Adapter extends RecyclerView.Adapter<Parent_Item_L
 
 
 
-            String im = this.jsonArray.getJSONObject(position).getString("Name");
-            holder.txt_name.setText(im);
+            holder.txt_name.setText(this.jsonArray.getJSONObject(position).getString("Name"));
 
             // A single-column vertical list for the section's rows.
             @SuppressLint("WrongConstant")
