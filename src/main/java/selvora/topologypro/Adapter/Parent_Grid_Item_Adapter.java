@@ -1,6 +1,5 @@
 package selvora.topologypro.Adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,11 +63,8 @@ public class Parent_Grid_Item_Adapter extends RecyclerView.Adapter<Parent_Grid_I
 
             holder.txt_name.setText(this.jsonArray.getJSONObject(position).getString("Name"));
 
-            // The arguments are span count 2, orientation 1 (vertical) and no reverse layout. The
-            // lint suppression covers passing the orientation as the literal 1 instead of the
-            // named constant.
-            @SuppressLint("WrongConstant")
-            GridLayoutManager mLayoutManager = new GridLayoutManager(context,2,1,false);
+            // Span count 2, vertical, no reverse layout.
+            GridLayoutManager mLayoutManager = new GridLayoutManager(context,2,GridLayoutManager.VERTICAL,false);
             holder.rv_child.setLayoutManager(mLayoutManager);
             holder.rv_child.setItemAnimator(new DefaultItemAnimator());
             // Every bind builds a fresh layout manager and child adapter, so a recycled holder

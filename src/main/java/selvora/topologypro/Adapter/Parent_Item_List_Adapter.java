@@ -1,6 +1,5 @@
 package selvora.topologypro.Adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +65,6 @@ public class Parent_Item_List_Adapter extends RecyclerView.Adapter<Parent_Item_L
             holder.txt_name.setText(this.jsonArray.getJSONObject(position).getString("Name"));
 
             // A single-column vertical list for the section's rows.
-            @SuppressLint("WrongConstant")
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             holder.rv_child.setLayoutManager(mLayoutManager);
