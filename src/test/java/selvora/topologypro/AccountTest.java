@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import selvora.topologypro.Utility.Commonhelper;
 
-/** Jobs 1, 2, 6, 7 and 14: log in, reset password, edit profile, change password, log out. */
+/** Log in, reset password, edit profile, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -36,7 +36,7 @@ import selvora.topologypro.Fragments.Call_URL_Fragment;
 import selvora.topologypro.Fragments.HomeFragment;
 import selvora.topologypro.Utility.Commonhelper;
 
-/** Jobs 3, 4, 5, 11, 12 and 13: main screen, home, web pages, share, rate, check version. */
+/** Main screen, home, web pages, share, rate, check version. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

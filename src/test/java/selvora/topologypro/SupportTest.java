@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import selvora.topologypro.Utility.Commonhelper;
 
-/** Jobs 8, 9 and 10: report an issue, the issue list, the issue chat. */
+/** Report an issue, the issue list, the issue chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
