@@ -64,8 +64,9 @@ public class HomeTest {
 
     /** Checks the page that opened: its title, its URL, and its Login button's URL (null: none). */
     private void assertPage(String title, String url, String loginUrl) {
-        View page = page().getView();
-        assertTrue(page().toString(), page() instanceof Call_URL_Fragment);
+        Fragment fragment = page();
+        assertTrue(fragment.toString(), fragment instanceof Call_URL_Fragment);
+        View page = fragment.getView();
         assertEquals(title, main.getTitle().toString());
         WebView web = page.findViewById(R.id.webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
