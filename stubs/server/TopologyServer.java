@@ -43,6 +43,8 @@ public class TopologyServer {
     public final Map<String, byte[]> uploads = new HashMap<>();
     /** The home sections as JSON ({"grid": [...], "list": [...]}); blank when there are none. */
     public String home;
+    /** The access log: each request's path and query string, as a web server logs them. */
+    public final List<String> requests = new ArrayList<>();
     private final String version;
     private final HttpServer http;
 
@@ -112,6 +114,7 @@ public class TopologyServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestURI().toString());
         String path = ex.getRequestURI().getPath().substring(1);
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         if (path.startsWith("images/") || path.startsWith("support/")) {

@@ -89,7 +89,7 @@ public class Activity_Support extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 commonhelper.HideLoader();
-                Log.e("tagg", errorResponse.toString());
+                Log.e("tagg", String.valueOf(errorResponse));
             }
 
             @Override

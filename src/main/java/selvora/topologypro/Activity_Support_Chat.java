@@ -114,7 +114,7 @@ public class Activity_Support_Chat extends AppCompatActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             commonhelper.HideLoader();
-                            Log.e("tagg", errorResponse.toString());
+                            Log.e("tagg", String.valueOf(errorResponse));
                         }
 
                         @Override
@@ -139,6 +139,12 @@ public class Activity_Support_Chat extends AppCompatActivity {
             }
         });
         chat_log();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("issueno", Issueno);
     }
 
     private void chat_log() {
@@ -177,7 +183,7 @@ public class Activity_Support_Chat extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 commonhelper.HideLoader();
-                Log.e("tagg", errorResponse.toString());
+                Log.e("tagg", String.valueOf(errorResponse));
             }
 
             @Override

@@ -1,7 +1,6 @@
 package selvora.topologypro;
 
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.login.LoginManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import cz.msebera.android.httpclient.Header;
@@ -82,12 +82,12 @@ public class Change_Password_Activity extends AppCompatActivity {
         if (commonhelper.isNetworkConnected()==true) {
             final AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(50000);
-            String url = "username=" + Uri.encode(commonhelper.getSharedPreferences("email",""));
-            url = url + "&password=" + Uri.encode(newpassword);
-            url = url + "&oldpassword=" + Uri.encode(oldpassword);
-            url = Serverurl.changePassword + url;
+            RequestParams params = new RequestParams();
+            params.put("username", commonhelper.getSharedPreferences("email",""));
+            params.put("password", newpassword);
+            params.put("oldpassword", oldpassword);
             Log.d("MJ",Serverurl.changePassword);
-            client.get(url, null, new JsonHttpResponseHandler() {
+            client.post(Serverurl.changePassword, params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
@@ -119,7 +119,7 @@ public class Change_Password_Activity extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     commonhelper.HideLoader();
-                    Log.e("tag", errorResponse.toString());
+                    Log.e("tag", String.valueOf(errorResponse));
                 }
 
                 @Override

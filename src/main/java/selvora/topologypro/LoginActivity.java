@@ -1,6 +1,5 @@
 package selvora.topologypro;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -73,8 +73,10 @@ public class LoginActivity extends AppCompatActivity {
         if (commonhelper.isNetworkConnected()) {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(50 * 1000);
-            String url = Serverurl.login + "username=" + Uri.encode(email) + "&password=" + Uri.encode(password);
-            client.get(url, null, new JsonHttpResponseHandler() {
+            RequestParams params = new RequestParams();
+            params.put("username", email);
+            params.put("password", password);
+            client.post(Serverurl.login, params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {

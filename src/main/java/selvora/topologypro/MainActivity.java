@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     params.put("email", commonhelper.getSharedPreferences("email", ""));
                     params.put("message", msg);
                     // RequestParams.put with a File throws FileNotFoundException when the file is
-                    // absent. The post is then never made.
+                    // absent. The post is then never made, and no "Message send" shows.
                     params.put("issueimage", new File(imgpath));
                     client.post(Serverurl.issue_report, params, new JsonHttpResponseHandler() {
 
@@ -351,11 +351,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                     });
+                    Toast.makeText(getBaseContext(),
+                            "Message send", Toast.LENGTH_SHORT).show();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(getBaseContext(),
-                        "Message send", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Date now = new Date();
             // The name only resolves to the second, so two captures in the same second share a
             // name and the later one overwrites the earlier.
-            String fileName = sdf.format(now) + ".png";
+            String fileName = sdf.format(now) + ".jpg";
             File mainDir = new File(Environment.getExternalStorageDirectory() + File.separator + "TopologyPro");
             if (!mainDir.exists()) {
                 mainDir.mkdirs();
@@ -390,11 +390,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // path in place.
             imgpath = mainDir.getPath() + File.separator + fileName;
             File imageFile = new File(mainDir.getPath() + File.separator + fileName);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
         } catch (Throwable e) {
             // Several error may come out with file handling or OOM
             e.printStackTrace();
@@ -420,10 +420,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
             File reportFile = new File(imgpath);
-            FileOutputStream reportFos = new FileOutputStream(reportFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, reportFos);
-            reportFos.flush();
-            reportFos.close();
+            try (FileOutputStream reportFos = new FileOutputStream(reportFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, reportFos);
+                reportFos.flush();
+            }
         } catch (Throwable e) {
 
             e.printStackTrace();

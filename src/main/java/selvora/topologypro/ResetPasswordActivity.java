@@ -162,6 +162,15 @@ public class ResetPasswordActivity extends AppCompatActivity {
     public void onBackPressed(){
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The success dialog needs a live window, so one still pending goes with the screen.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
     /**
      * Success dialog tinted green. The only way out is the Login button.
      */

@@ -11,11 +11,14 @@ import static selvora.topologypro.Fixture.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +84,14 @@ public class AccountTest {
         reset.findViewById(R.id.btn_reset).performClick();
         waitFor(() -> "No account uses this email".equals(ShadowToast.getTextOfLatestToast()));
 
+        ActivityController<ResetPasswordActivity> left = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        type(left.get(), R.id.etx_email, "ben@example.com");
+        left.get().findViewById(R.id.btn_reset).performClick();
+        waitFor(() -> "A reset link has been sent to ben@example.com".equals(ShadowToast.getTextOfLatestToast()));
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
         type(reset, R.id.etx_email, "ben@example.com");
         reset.findViewById(R.id.btn_reset).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -121,6 +133,9 @@ public class AccountTest {
         type(change, R.id.confirm_paswrd, "newpass");
         change.findViewById(R.id.btn_saved).performClick();
         waitFor(() -> "Your old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        Fixture.server.stop();
+        Fixture.request(() -> change.findViewById(R.id.btn_saved).performClick());
+        Fixture.startServer();
 
         type(change, R.id.current_password, "secret2");
         change.findViewById(R.id.btn_saved).performClick();
@@ -129,6 +144,7 @@ public class AccountTest {
         assertEquals("", prefs.getSharedPreferences("email", ""));
         assertFalse(signIn("ben@example.com", "secret2"));
         assertTrue(signIn("ben@example.com", "newpass"));
+        assertTrue(Fixture.server.requests.stream().noneMatch(request -> request.contains("newpass")));
     }
 
     @Test

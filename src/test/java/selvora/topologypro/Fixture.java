@@ -3,6 +3,7 @@ package selvora.topologypro;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.TopologyServer;
@@ -49,6 +51,13 @@ final class Fixture {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Makes a request, then waits until the loader that it showed is hidden again. */
+    static void request(Runnable request) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        request.run();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Signs in through LoginActivity; true when it went on to the main screen. */

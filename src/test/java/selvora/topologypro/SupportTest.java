@@ -1,6 +1,7 @@
 package selvora.topologypro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static selvora.topologypro.Fixture.signIn;
@@ -8,6 +9,8 @@ import static selvora.topologypro.Fixture.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,11 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +50,19 @@ public class SupportTest {
     public void reportUploadsScreenshotAndMessageAsANewIssue() throws Exception {
         signIn("ana@example.com", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_report, 0);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_report, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog missing = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (File screenshot : new File(Environment.getExternalStorageDirectory(), "TopologyPro").listFiles()) {
+            screenshot.delete();
+        }
+        missing.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("Message send", ShadowToast.getTextOfLatestToast());
+
+        nav.getMenu().performIdentifierAction(R.id.nav_report, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != missing);
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.etxt_message)).setText("Home is slow");
         report.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -79,13 +96,17 @@ public class SupportTest {
         Activity_Support empty = Robolectric.buildActivity(Activity_Support.class).setup().get();
         waitFor(() -> empty.findViewById(R.id.lyr_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.lyr_data).getVisibility());
+
+        Fixture.server.stop();
+        Fixture.request(() -> Robolectric.buildActivity(Activity_Support.class).setup());
     }
 
     @Test
     public void chatShowsBothSidesRefusesEmptyMessageAndSendsAReply() throws Exception {
         signIn("ana@example.com", "secret1");
-        Activity_Support_Chat chat = Robolectric.buildActivity(Activity_Support_Chat.class,
-                new Intent().putExtra("issueno", "1001")).setup().get();
+        ActivityController<Activity_Support_Chat> controller = Robolectric.buildActivity(Activity_Support_Chat.class,
+                new Intent().putExtra("issueno", "1001")).setup();
+        Activity_Support_Chat chat = controller.get();
         RecyclerView log = chat.findViewById(R.id.rcyclr_view_chat);
         waitFor(() -> log.getChildCount() == 2);
         View customer = log.getChildAt(0);
@@ -104,5 +125,13 @@ public class SupportTest {
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> log.getChildCount() == 3);
         assertEquals("Any news?", text(log.getChildAt(2), R.id.show_message_right));
+
+        Activity_Support_Chat rotated = controller.recreate().get();
+        RecyclerView rotatedLog = rotated.findViewById(R.id.rcyclr_view_chat);
+        waitFor(() -> rotatedLog.getChildCount() == 3);
+        Fixture.server.stop();
+        ((EditText) rotated.findViewById(R.id.text_send)).setText("Still there?");
+        Fixture.request(() -> rotated.findViewById(R.id.btn_send).performClick());
+        Fixture.request(controller::recreate);
     }
 }

@@ -2,16 +2,16 @@ package selvora.topologypro.Service;
 
 /**
  * Addresses of the TopologyPro server. The base comes from the system property
- * topologypro.server, so a run can point the app at its own server. login, Forget and
- * changePassword end in '?' because their callers append the query string.
+ * topologypro.server, so a run can point the app at its own server. Forget ends in '?' because
+ * its caller appends the query string.
  */
 public class Serverurl {
 
     public static final String BASE = System.getProperty("topologypro.server", "http://127.0.0.1:8080/");
 
-    public static final String login = BASE + "login?";
+    public static final String login = BASE + "login";
     public static final String Forget = BASE + "Forget?";
-    public static final String changePassword = BASE + "changePassword?";
+    public static final String changePassword = BASE + "changePassword";
     public static final String home = BASE + "home";
     public static final String edit_profile = BASE + "edit_profile";
     public static final String check_version = BASE + "check_version";
